@@ -36,10 +36,9 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
     private final Context context;
     /**
-     * Static, so every instance shares one list and the constructor overwrites it: all adapters
-     * read the list passed to the most recently constructed one.
+     * The list this adapter was given; rows removed here are removed from the caller's list too.
      */
-    static List<Model> list;
+    List<Model> list;
     private int state;
 
 
