@@ -9,20 +9,21 @@ import java.text.SimpleDateFormat;
  */
 public class CallInfoModel extends Model implements Comparable<CallInfoModel> {
 
+    private final long time;
+
     public CallInfoModel(String path, String fname, String state, String contact, String duration) {
         super(fname, contact, duration);
-    }
-
-    private long time() {
+        long parsed = 0;
         try {
-            return new SimpleDateFormat("yyyyMMddkkmmss").parse(getCallName().substring(1, 15)).getTime();
+            parsed = new SimpleDateFormat("yyyyMMddkkmmss").parse(fname.substring(1, 15)).getTime();
         } catch (ParseException e) {
-            return 0;
+            e.printStackTrace();
         }
+        time = parsed;
     }
 
     @Override
     public int compareTo(CallInfoModel other) {
-        return Long.compare(time(), other.time());
+        return Long.compare(time, other.time);
     }
 }
