@@ -66,6 +66,7 @@ public class RecordingsTest {
         add(true, "d20261203101500p5550000.3gp", "Gone", "1000").delete();
         add(true, "d20261204101500pPrivate.3gp", "Private", "1000");
         add(false, "d20261201120000p0123456.3gp", "0123456", "1000");
+        add(false, "d20261201130000p+445551234.3gp", "+445551234", "1000");
 
         MainActivity activity = App.launch();
         ListView incoming = list(activity, Incoming.class);
@@ -81,8 +82,10 @@ public class RecordingsTest {
         assertEquals(DateFormat.getTimeInstance().format(date), text(alice, R.id.txttime));
 
         ListView outgoing = list(activity, Outgoing.class);
-        assertEquals(1, outgoing.getAdapter().getCount());
+        assertEquals(2, outgoing.getAdapter().getCount());
+        assertEquals("+445551234", text(row(outgoing, 0), R.id.label_list));
         assertEquals("#", text(row(outgoing, 0), R.id.circleView));
+        assertEquals("#", text(row(outgoing, 1), R.id.circleView));
     }
 
     @Test

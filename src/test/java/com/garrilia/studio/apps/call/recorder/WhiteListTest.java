@@ -61,18 +61,18 @@ public class WhiteListTest {
         activity.findViewById(R.id.add_contacts).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.manually_add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.edtname)).setText("Cy");
+        ((EditText) add.findViewById(R.id.edtname)).setText("Cy, Jr");
         ((EditText) add.findViewById(R.id.edtnumber)).setText("333");
         add.findViewById(R.id.btnsave).performClick();
         assertEquals(3, prefs.getInt("size", 0));
-        assertEquals("Cy,333", prefs.getString("val3", ""));
-        assertEquals("Cy,333", entry(list, 2));
+        assertEquals("Cy  Jr,333", prefs.getString("val3", ""));
+        assertEquals("Cy  Jr,333", entry(list, 2));
 
         list.performItemClick(null, 0, 0);
         confirm();
         assertEquals(2, prefs.getInt("size", 0));
         assertEquals("Ben,222", prefs.getString("val1", ""));
-        assertEquals("Cy,333", prefs.getString("val2", ""));
+        assertEquals("Cy  Jr,333", prefs.getString("val2", ""));
         assertEquals("Ben,222", entry(list, 0));
 
         activity.findViewById(R.id.clear).performClick();

@@ -124,10 +124,10 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
         // Read the filename, find the phone number and try to resolve it
         String myPhone = getCallName.substring(16, (getCallName.length() - 4));
         // If number, try to find in a contact list
-        if (myPhone.matches("^[\\d]{1,}$")) {
+        if (myPhone.matches("^\\+?[\\d]{1,}$")) {
 
-            // Only an all-digit number reaches the contact lookup. Any other text, including a
-            // number with a leading "+", is shown as the withheld label below.
+            // Only an all-digit number, with or without a leading "+", reaches the contact
+            // lookup. Any other text is shown as the withheld label below.
             String retrievedName = list.get(position).getUserNameFromContact();
             // Put contact name
             if (retrievedName != myPhone) {
@@ -255,7 +255,8 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
                         // Checks external storage first and then private storage. A file found in
                         // neither place leaves the list unchanged.
                         File file = new File(filepath, fileName);
-                        if (file.exists()) {
+                        boolean removed = file.exists();
+                        if (removed) {
                             file.delete();
                             list.remove(position);
                             notifyDataSetChanged();
@@ -270,7 +271,8 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
                         file = new File(filepath, fileName);
                         if (file.exists()) {
                             file.delete();
-                            list.remove(position);
+                            if (!removed)
+                                list.remove(position);
                             notifyDataSetChanged();
                         }
 

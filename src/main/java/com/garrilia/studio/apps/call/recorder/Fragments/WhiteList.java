@@ -259,10 +259,10 @@ public class WhiteList extends Fragment {
             public void onClick(View view) {
                 // Appends after the current stored count. With a size of 2, the entry goes to val3
                 // and size becomes 3. Blanks and duplicates are not checked, so two empty fields
-                // store ",".
+                // store ",". A comma in the name becomes a space, as the comma ends the name.
                 int size=sp.getInt("size",0);
                 size=size+1;
-                editor.putString("val"+size,edtname.getText().toString()+","+edtnumber.getText().toString());
+                editor.putString("val"+size,edtname.getText().toString().replace(","," ")+","+edtnumber.getText().toString());
                 Toast.makeText(getActivity(), edtname.getText().toString()+","+edtnumber.getText().toString()+"   "+String.valueOf(size), Toast.LENGTH_SHORT).show();
                 editor.putInt("size",size);
                 editor.commit();
