@@ -43,13 +43,13 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // PATH is the primary key, so inserting the same path again fails and the earlier row is
         // kept.
-        String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_HISTORY + "("
+        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_HISTORY + "("
                 + PATH + " TEXT PRIMARY KEY,"
                 + NAME + " TEXT,"
                 + STATE + " TEXT ,"
                 + CONTACT + " TEXT ,"
                 + DURATION + " TEXT " + ")";
-        db.execSQL(CREATE_LOGIN_TABLE);
+        db.execSQL(CREATE_HISTORY_TABLE);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
      * Opens and closes the connection on every call. The logged id is -1 when the insert fails,
      * for example on a duplicate path.
      */
-    public void addUser(String path, String fname ,String fstate,String fcontact,String fduration ) {
+    public void addRecording(String path, String fname ,String fstate,String fcontact,String fduration ) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -85,7 +85,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<CallInfoModel> GetData() {
-        ArrayList<CallInfoModel> productsList = new ArrayList<CallInfoModel>();
+        ArrayList<CallInfoModel> recordings = new ArrayList<CallInfoModel>();
 
         String[] columns = { PATH, NAME,STATE,CONTACT,DURATION};
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
@@ -110,7 +110,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
             // Rows whose recording file was removed outside the app are left out of the list but
             // stay in the table.
             if(file.exists()){
-                productsList.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
+                recordings.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
 
             }
             cursor.moveToNext();
@@ -120,14 +120,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
         // The order comes from CallInfoModel's compareTo. The returned list is in reverse of that
         // natural order.
-        Collections.sort(productsList);
-        Collections.sort(productsList, Collections.<CallInfoModel>reverseOrder());
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.<CallInfoModel>reverseOrder());
 
-        return productsList;
+        return recordings;
 
     }
     public ArrayList<CallInfoModel> GetDataIncoming() {
-        ArrayList<CallInfoModel> productsList = new ArrayList<>();
+        ArrayList<CallInfoModel> recordings = new ArrayList<>();
 
         String[] columns = { PATH, NAME,STATE,CONTACT,DURATION};
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
@@ -148,7 +148,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             File file=new File(cursor.getString(pathColumnIndex));
             if(file.exists()){
-                productsList.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
+                recordings.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
 
             }
             cursor.moveToNext();
@@ -156,14 +156,14 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         cursor.close();
         sqLiteDatabase.close();
 
-        Collections.sort(productsList);
-        Collections.sort(productsList, Collections.<CallInfoModel>reverseOrder());
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.<CallInfoModel>reverseOrder());
 
-        return productsList;
+        return recordings;
 
     }
     public ArrayList<CallInfoModel> GetDataoutgoing() {
-        ArrayList<CallInfoModel> productsList = new ArrayList<CallInfoModel>();
+        ArrayList<CallInfoModel> recordings = new ArrayList<CallInfoModel>();
 
         String[] columns = { PATH, NAME,STATE,CONTACT,DURATION};
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
@@ -183,7 +183,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             File file=new File(cursor.getString(pathColumnIndex));
             if(file.exists()){
-                productsList.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
+                recordings.add(new CallInfoModel(cursor.getString(pathColumnIndex), cursor.getString(fnameColumnIndex),cursor.getString(fstateColumnIndex),cursor.getString(fcontactColumnIndex),cursor.getString(fdurationColumnIndex)));
 
             }
             cursor.moveToNext();
@@ -191,10 +191,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         cursor.close();
         sqLiteDatabase.close();
 
-        Collections.sort(productsList);
-        Collections.sort(productsList, Collections.<CallInfoModel>reverseOrder());
+        Collections.sort(recordings);
+        Collections.sort(recordings, Collections.<CallInfoModel>reverseOrder());
 
-        return productsList;
+        return recordings;
 
     }
 

@@ -38,7 +38,7 @@ public class RecordingsTest {
 
     File add(boolean incoming, String name, String contact, String duration) throws IOException {
         File file = App.recording(incoming, name);
-        history.addUser(file.getAbsolutePath(), name, String.valueOf(incoming), contact, duration);
+        history.addRecording(file.getAbsolutePath(), name, String.valueOf(incoming), contact, duration);
         return file;
     }
 

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static LeftDrawerLayout mLeftDrawerLayout;
     public static InterstitialAd mInterstitialAd;
     public static boolean main;
-    boolean silentMode;
+    boolean serviceState;
     Bitmap bitmap;
     Intent intent;
     SwitchCompat switchCompat;
@@ -176,10 +176,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         // Defaults to true, so recording is on at first launch.
-        silentMode = sharedPreferences.getBoolean("service_state", true);
+        serviceState = sharedPreferences.getBoolean("service_state", true);
 
 
-        if (silentMode) {
+        if (serviceState) {
 
 
             // Without audio and phone-state permissions this only requests them. The service is
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem item = menu.findItem(R.id.switchId);
         switchCompat = (SwitchCompat) MenuItemCompat.getActionView(item);
         // The switch is only ever set checked here. It starts unchecked when recording is off.
-        if (silentMode) {
+        if (serviceState) {
 
             switchCompat.setChecked(true);
         }

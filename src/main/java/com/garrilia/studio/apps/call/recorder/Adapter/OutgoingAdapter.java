@@ -93,12 +93,12 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
         }
 
-        String getCallName = list.get(position).getCallName();
+        String callName = list.get(position).getCallName();
 
         String duration = list.get(position).getDuration();
 
         // Read filename and make a date on it
-        String myDateStr = getCallName.substring(1, 15);
+        String myDateStr = callName.substring(1, 15);
 
 
         // Reads the 14 characters at index 1–14 of the file name as yyyy MM dd kk mm ss. "kk" is
@@ -122,7 +122,7 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
 
         // Read the filename, find the phone number and try to resolve it
-        String myPhone = getCallName.substring(16, (getCallName.length() - 4));
+        String myPhone = callName.substring(16, (callName.length() - 4));
         // If number, try to find in a contact list
         if (myPhone.matches("^\\+?[\\d]{1,}$")) {
 
@@ -174,7 +174,7 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
             public void onClick(View v) {
 
-                showPromotionPieceDialog(list.get(position).getCallName(),position);
+                showOptionsDialog(list.get(position).getCallName(),position);
 
             }
         });
@@ -207,7 +207,7 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
     }
 
 
-    public void showPromotionPieceDialog(final String fileName, final int position) {
+    public void showOptionsDialog(final String fileName, final int position) {
         // setup the alert builder
         CharSequence[] items = {
                 context.getString(R.string.confirm_play),
@@ -298,7 +298,7 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
         File file = new File(filepath, fileName);
 
-        String mImagePath = "";
+        String audioPath = "";
         sendIntent = new Intent(Intent.ACTION_SEND);
 
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.sendMail_subject));
@@ -307,16 +307,16 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
         // If the file is missing from external storage, the private-storage path is used without
         // checking that it exists.
         if (file.exists()) {
-            mImagePath = filepath + "/" + fileName;
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mImagePath));
+            audioPath = filepath + "/" + fileName;
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + audioPath));
         } else {
 
             if (state == 1) {
-                mImagePath = context.getFilesDir().getAbsolutePath() + "/CallRecorder/incomingCalls/" + fileName;
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mImagePath));
+                audioPath = context.getFilesDir().getAbsolutePath() + "/CallRecorder/incomingCalls/" + fileName;
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + audioPath));
             } else {
-                mImagePath = context.getFilesDir().getAbsolutePath() + "/CallRecorder/outgoingCalls/" + fileName;
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + mImagePath));
+                audioPath = context.getFilesDir().getAbsolutePath() + "/CallRecorder/outgoingCalls/" + fileName;
+                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + audioPath));
             }
         }
 

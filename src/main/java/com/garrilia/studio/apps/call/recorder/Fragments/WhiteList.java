@@ -30,13 +30,13 @@ import java.util.ArrayList;
 
 /**
  * Whitelist screen. Entries live in "Call_Recording" preferences as an int "size" plus keys "val1"
- * to "valN", each holding "name,number". aa mirrors that list in order.
+ * to "valN", each holding "name,number". contacts mirrors that list in order.
  */
 public class WhiteList extends Fragment {
     View view;
     String phoneNumber;
     LinearLayout add_contacts,clear_contacts;
-    ArrayList<Contact_Model> aa = new ArrayList<>();
+    ArrayList<Contact_Model> contacts = new ArrayList<>();
     ListView phone_no_list;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
@@ -150,7 +150,7 @@ public class WhiteList extends Fragment {
                                             // never read, because loading stops at size.
                                             editor.putInt("size", 0);
                                             editor.commit();
-                                            aa.clear();
+                                            contacts.clear();
                                             adapter.notifyDataSetChanged();
                                         }
                                     })
@@ -182,12 +182,12 @@ public class WhiteList extends Fragment {
                                         // For example, with 3 entries, removing position 1 moves
                                         // the old third entry to val2 and sets size to 2; val3 is
                                         // left behind but ignored.
-                                        aa.remove(position);
+                                        contacts.remove(position);
                                         // stored entries are numbered from 1 (see onResume)
-                                        for(int i=0;i<aa.size();i++) {
-                                            editor.putString("val"+(i+1), aa.get(i).getName()+","+aa.get(i).getPhone_number());
+                                        for(int i=0;i<contacts.size();i++) {
+                                            editor.putString("val"+(i+1), contacts.get(i).getName()+","+contacts.get(i).getPhone_number());
                                         }
-                                        editor.putInt("size",aa.size());
+                                        editor.putInt("size",contacts.size());
                                         editor.commit();
                                         adapter.notifyDataSetChanged();
                                     }
@@ -216,7 +216,7 @@ public class WhiteList extends Fragment {
         int size = sp.getInt("size", 0);
         Log.e("size", String.valueOf(size));
 
-        aa.clear();
+        contacts.clear();
 
         // Keys are 1-based: a size of 2 reads val1 and val2.
         for (int j = 1; j <= size; j++) {
@@ -226,11 +226,11 @@ public class WhiteList extends Fragment {
             // the first two pieces are used.
             String[] detail = str.split(",", -1);
             Log.d("detail", String.valueOf(str));
-            aa.add(new Contact_Model(detail[0].toString(), detail.length > 1 ? detail[1].toString() : ""));
+            contacts.add(new Contact_Model(detail[0].toString(), detail.length > 1 ? detail[1].toString() : ""));
         }
         // A new adapter is created on each resume, and the click handlers use whichever one was
         // set last.
-        adapter=new WListAdapter(getActivity(),aa);
+        adapter=new WListAdapter(getActivity(),contacts);
         phone_no_list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         super.onResume();
@@ -269,7 +269,7 @@ public class WhiteList extends Fragment {
                 alertdialog.dismiss();
                 // Empties the shown list, then reloads everything from preferences through
                 // onResume.
-                aa.clear();
+                contacts.clear();
                 adapter.notifyDataSetChanged();
                 onResume();
             }

@@ -161,7 +161,7 @@ public class RecordService extends Service {
         recorder = null;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         String number = phoneNumber == null ? "" : phoneNumber;
-        new SQLiteHandler(this).addUser(recording.getAbsolutePath(), recording.getName(), String.valueOf(incoming),
+        new SQLiteHandler(this).addRecording(recording.getAbsolutePath(), recording.getName(), String.valueOf(incoming),
                 contactName(number), String.valueOf(SystemClock.elapsedRealtime() - started));
     }
 
