@@ -146,9 +146,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         context = getBaseContext();
         setupToolbar();
         main = true;
-        // This is the same preference file that the toolbar switch writes. Mode 0 keeps it private
-        // to the app.
-        sharedPreferences = context.getSharedPreferences("Call_Recording", 0);
+        // This is the same preference file that the toolbar switch writes.
+        sharedPreferences = context.getSharedPreferences("Call_Recording", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -206,12 +205,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
 
-        ShowRate = getPreferences(0).getString("NeverShow", "no");
+        ShowRate = getPreferences(MODE_PRIVATE).getString("NeverShow", "no");
         // Stored value goes up by one per launch from a default of 3, so the first launch stores
         // 4. The in-memory value is one higher, 5 on that launch.
-        Later = getPreferences(0).getInt("Later", 3);
+        Later = getPreferences(MODE_PRIVATE).getInt("Later", 3);
         Later++;
-        getPreferences(0).edit().putInt("Later", Later).apply();
+        getPreferences(MODE_PRIVATE).edit().putInt("Later", Later).apply();
         Later++;
 
 
@@ -392,7 +391,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * is missing, it fires the request with code 4 and returns false.
      */
     public boolean isRecordPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}, 4);
                 return false;
@@ -580,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO}, 1);
                 return false;
