@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sharedPreferences = context.getSharedPreferences("Call_Recording", MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         mFragmentManager = getSupportFragmentManager();
@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The content view is replaced after show(), because AlertDialog installs its own layout
         // when it is first shown.
         win.setContentView(R.layout.new_layout);
-        Button bt1           = (Button) win.findViewById(R.id.button11);
-        Button bt2           = (Button) win.findViewById(R.id.button12);
+        Button bt1           = win.findViewById(R.id.button11);
+        Button bt2           = win.findViewById(R.id.button12);
 
 
         bt1.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
 
-        mApp1 = (Button) win.findViewById(R.id.imageButton);
+        mApp1 = win.findViewById(R.id.imageButton);
         mApp1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        mApp2 = (Button) win.findViewById(R.id.imageButton2);
+        mApp2 = win.findViewById(R.id.imageButton2);
         mApp2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        mApp3 = (Button) win.findViewById(R.id.imageButton3);
+        mApp3 = win.findViewById(R.id.imageButton3);
         mApp3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        mApp4 = (Button) win.findViewById(R.id.imageButton4);
+        mApp4 = win.findViewById(R.id.imageButton4);
         mApp4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -427,8 +427,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -447,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu_white);
 
@@ -572,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

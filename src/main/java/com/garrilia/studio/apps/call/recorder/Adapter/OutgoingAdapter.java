@@ -65,25 +65,25 @@ public class OutgoingAdapter extends ArrayAdapter<Model>{
 
             convertView = mInflater.inflate(R.layout.testrow, parent, false);
 
-            holder.textView = (TextView) convertView.findViewById(R.id.label_list);
+            holder.textView = convertView.findViewById(R.id.label_list);
 
-            holder.firstalphabet = (TextView) convertView.findViewById(R.id.circleView);
+            holder.firstalphabet = convertView.findViewById(R.id.circleView);
 
-            holder.time = (TextView) convertView.findViewById(R.id.txttime);
+            holder.time = convertView.findViewById(R.id.txttime);
 
-            holder.date = (TextView) convertView.findViewById(R.id.txtdate);
+            holder.date = convertView.findViewById(R.id.txtdate);
 
-            holder.txtduration=(TextView)convertView.findViewById(R.id.txtduration);
+            holder.txtduration=convertView.findViewById(R.id.txtduration);
 
-            holder.mCallType = (ImageView) convertView.findViewById(R.id.mCallType);
+            holder.mCallType = convertView.findViewById(R.id.mCallType);
 
-            holder.menu = (ImageView) convertView.findViewById(R.id.menu);
+            holder.menu = convertView.findViewById(R.id.menu);
 
-            holder.share = (ImageView) convertView.findViewById(R.id.share);
+            holder.share = convertView.findViewById(R.id.share);
 
-            holder.play = (ImageView) convertView.findViewById(R.id.play);
+            holder.play = convertView.findViewById(R.id.play);
 
-            holder.delete = (ImageView) convertView.findViewById(R.id.delete);
+            holder.delete = convertView.findViewById(R.id.delete);
 
             convertView.setTag(holder);
 

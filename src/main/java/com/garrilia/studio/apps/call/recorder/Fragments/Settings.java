@@ -46,11 +46,11 @@ public class Settings extends  Fragment {
     private void initialize() {
         setting=false;
         context=getActivity().getBaseContext();
-        rec_incall=(SwitchCompat)view.findViewById(R.id.swrecin);
-        rec_outcal=(SwitchCompat)view.findViewById(R.id.swrecout);
-        mSwitchDeleteRecord=(SwitchCompat)view.findViewById(R.id.swdelete);
-        mSwitchInNotification=(SwitchCompat)view.findViewById(R.id.swInNotification);
-        mSwitchOutNotification=(SwitchCompat)view.findViewById(R.id.swOutNotification);
+        rec_incall=view.findViewById(R.id.swrecin);
+        rec_outcal=view.findViewById(R.id.swrecout);
+        mSwitchDeleteRecord=view.findViewById(R.id.swdelete);
+        mSwitchInNotification=view.findViewById(R.id.swInNotification);
+        mSwitchOutNotification=view.findViewById(R.id.swOutNotification);
         // WhiteList uses the same preferences file. Key strings here must match, spelling
         // included, wherever these settings are read.
         sharedPreferences =context.getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);

@@ -63,9 +63,9 @@ public class WhiteList extends Fragment {
 
         sp = getActivity().getSharedPreferences("Call_Recording", Context.MODE_PRIVATE);
         editor = sp.edit();
-        phone_no_list = (ListView) view.findViewById(R.id.phone_no_list1);
-        add_contacts = (LinearLayout) view.findViewById(R.id.add_contacts);
-        clear_contacts = (LinearLayout) view.findViewById(R.id.clear);
+        phone_no_list = view.findViewById(R.id.phone_no_list1);
+        add_contacts = view.findViewById(R.id.add_contacts);
+        clear_contacts = view.findViewById(R.id.clear);
         mAdLayout=view.findViewById(R.id.adlayout);
         adView=view.findViewById(R.id.adView);
 
@@ -88,10 +88,10 @@ public class WhiteList extends Fragment {
                 android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.dialog, null);
-                add_from_contacts = (Button) convertView.findViewById(R.id.add_from_contacts);
-                add_from_callLog = (Button) convertView.findViewById(R.id.add_from_callLog);
-                add_from_messages = (Button) convertView.findViewById(R.id.add_from_messages);
-                manually_add = (Button) convertView.findViewById(R.id.manually_add);
+                add_from_contacts = convertView.findViewById(R.id.add_from_contacts);
+                add_from_callLog = convertView.findViewById(R.id.add_from_callLog);
+                add_from_messages = convertView.findViewById(R.id.add_from_messages);
+                manually_add = convertView.findViewById(R.id.manually_add);
                 alertDialog.setView(convertView);
                 alertdialog = alertDialog.show();
 
@@ -225,8 +225,8 @@ public class WhiteList extends Fragment {
             // yields "" and a single empty piece, which leaves both name and number empty. Only
             // the first two pieces are used.
             String[] detail = str.split(",", -1);
-            Log.d("detail", String.valueOf(str));
-            contacts.add(new Contact_Model(detail[0].toString(), detail.length > 1 ? detail[1].toString() : ""));
+            Log.d("detail", str);
+            contacts.add(new Contact_Model(detail[0], detail.length > 1 ? detail[1] : ""));
         }
         // A new adapter is created on each resume, and the click handlers use whichever one was
         // set last.
@@ -241,10 +241,10 @@ public class WhiteList extends Fragment {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.manually_add_contacts, null);
         alertDialog.setView(view);
-        final EditText edtnumber=(EditText) view.findViewById(R.id.edtnumber);
-        final EditText edtname=(EditText) view.findViewById(R.id.edtname);
-        Button btncancel=(Button)view.findViewById(R.id.btncancel);
-        Button btnsave=(Button)view.findViewById(R.id.btnsave);
+        final EditText edtnumber=view.findViewById(R.id.edtnumber);
+        final EditText edtname=view.findViewById(R.id.edtname);
+        Button btncancel=view.findViewById(R.id.btncancel);
+        Button btnsave=view.findViewById(R.id.btnsave);
         alertdialog = alertDialog.show();
 
         btncancel.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class WhiteList extends Fragment {
                 int size=sp.getInt("size",0);
                 size=size+1;
                 editor.putString("val"+size,edtname.getText().toString().replace(","," ")+","+edtnumber.getText().toString());
-                Toast.makeText(getActivity(), edtname.getText().toString()+","+edtnumber.getText().toString()+"   "+String.valueOf(size), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), edtname.getText().toString()+","+edtnumber.getText().toString()+"   "+size, Toast.LENGTH_SHORT).show();
                 editor.putInt("size",size);
                 editor.commit();
                 alertdialog.dismiss();
